@@ -110,9 +110,6 @@ public class CrashReporter {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getEmailRecipient()});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getCrashReportEmailSubject());
         emailIntent.putExtra(Intent.EXTRA_TEXT, getCrashReportEmailBody());
-        // The intent is started from the application context rather than an activity, so it needs
-        // a new task.
-        emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This lets the receiving app read the FileProvider URI of the attachment.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -128,7 +125,10 @@ public class CrashReporter {
         }
 
         try {
-            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.universal_action_chooser)));
+            // The chooser is started from the application context rather than an activity, so it
+            // needs a new task. createChooser does not copy that flag from the email intent.
+            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.universal_action_chooser))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.no_email_app_toast, Toast.LENGTH_SHORT).show();
         }
