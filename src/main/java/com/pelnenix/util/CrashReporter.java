@@ -153,15 +153,11 @@ public class CrashReporter {
 
     protected String getCrashReportEmailSubject(){
         String appName = ApplicationDelegate.getContext().getString(R.string.app_display_name);
-        String emailSubject = ApplicationDelegate.getContext().getString(R.string.crash_report_email_subject, appName);
-
-        return emailSubject;
+        return ApplicationDelegate.getContext().getString(R.string.crash_report_email_subject, appName);
     }
 
     protected String getCrashReportEmailBody(){
         String appName = ApplicationDelegate.getContext().getString(R.string.app_display_name);
-        String emailBody = ApplicationDelegate.getContext().getString(R.string.crash_report_email_body, appName);
-        
-        return emailBody;
+        return ApplicationDelegate.getContext().getString(R.string.crash_report_email_body, appName);
     }
 }
