@@ -68,7 +68,7 @@ public class GameContentProvider extends ContentProvider {
     private static String getItemBasePath(String path) {
         // The "#" segment matches only a numeric id, so "game/achievements/12" resolves to
         // ACHIEVEMENT_ITEM.
-        return (getBasePath(path) + "#");
+        return getBasePath(path) + "#";
     }
 
     private static String getUpdateBasePath(String path){
@@ -163,7 +163,7 @@ public class GameContentProvider extends ContentProvider {
         if (id >= 0) {
             // The table name is reused as the path segment, so table and path names must stay
             // equal. Row 7 in player_progress gives ".../game/player_progress/7".
-            resultUri = (ContentUris.withAppendedId(GameContentProvider.getUri(tableName), id));
+            resultUri = ContentUris.withAppendedId(GameContentProvider.getUri(tableName), id);
             notifyChange(uri);
         }
 
